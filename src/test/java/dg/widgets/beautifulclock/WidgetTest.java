@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -63,11 +64,11 @@ public class WidgetTest {
 
         int ticked = addWidget(21, AnalogClock4x3WidgetProvider.class);
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        Wait.until(() -> drawnWidth(ticked) > 0);
+        assertTrue(Wait.until(() -> drawnWidth(ticked) > 0));
 
         int changed = addWidget(22, AnalogClock3x3WidgetProvider.class);
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        Wait.until(() -> drawnWidth(changed) > 0);
+        assertTrue(Wait.until(() -> drawnWidth(changed) > 0));
 
         // The tap opens the configuration screen for that widget.
         clockOf(changed).performClick();
@@ -91,7 +92,7 @@ public class WidgetTest {
                 .setComponent(new ComponentName(context, AnalogClock4x3WidgetProvider.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, gone));
         String dir = new CacheItem(context, gone).dirPath;
-        Wait.until(() -> java.util.Arrays.stream(goneFiles).noneMatch(f -> new File(dir, f).exists()));
+        assertTrue(Wait.until(() -> Arrays.stream(goneFiles).noneMatch(f -> new File(dir, f).exists())));
 
         assertNull(new CacheItem(context, gone).getSettingsArray());
         assertNotNull(new CacheItem(context, kept).getSettingsArray());
