@@ -128,7 +128,7 @@ public class ConfigurationTest {
         tap(screen, "Clock");
         assertEquals(2, gallery(screen).getSelectedItemPosition());
 
-        // A theme without hues beyond the first opens on the themes.
+        // A theme other than the first and without hues opens on the themes.
         new CacheItem(context, 9).save(clocks.get(1).getTheme(1), 0, Hue.getEmpty());
         AnalogClockSkinsActivity themes = open(9);
         assertTrue(Wait.until(() -> gallery(themes).getAdapter() instanceof ClockThemesAdapter));
@@ -136,7 +136,7 @@ public class ConfigurationTest {
     }
 
     @Test
-    public void themeHuesBecomeSwatchesAndATHemeWithoutShowsTheError() throws Exception {
+    public void themeHuesBecomeSwatchesAndAThemeWithoutThemShowsTheError() throws Exception {
         AnalogClockSkinsActivity screen = open(6);
         TextView error = screen.findViewById(R.id.txtError);
 
