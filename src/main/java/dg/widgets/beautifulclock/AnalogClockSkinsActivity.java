@@ -65,6 +65,7 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
 	private ClockImagesAdapter _clockAdapter;	
 	
 	private ProgressDialog _progDialog;
+	private int _previewRequest = 0;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -294,9 +295,9 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
     	{
     		public void run() 
         	{
-				// Settings are saved only for a positive widget id; the result intent is still
-				// returned either way.
-				if (_widgetID > 0)
+				// Settings are saved only for a positive widget id and while the dialog is not
+				// cancelled; the result intent is still returned either way.
+				if (_widgetID > 0 && !isInterrupted())
 				{
 					CacheItem ct = new CacheItem(getApplicationContext(), _widgetID);
 					ct.save(_theme, _timezoneID, _hue);
@@ -326,7 +327,7 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
 	        	{
 	                public void onCancel(DialogInterface pd)
 	                {
-	                	thread.stop();
+	                	thread.interrupt();
 	                	finish();
 	                }
 	            }
@@ -448,6 +449,8 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
      */
     private void switchImage()
     {
+       	// Only the latest request's picture is shown, whichever thread ends last.
+       	final int request = ++_previewRequest;
        	final Thread thread = new Thread() 
     	{
     		public void run() 
@@ -463,6 +466,7 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
     		    	{
     					public void run() 
     					{
+    						if (request != _previewRequest) return;
     						_loading.clearAnimation();
     						_loading.setVisibility(View.GONE);
     						

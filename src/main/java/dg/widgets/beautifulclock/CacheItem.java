@@ -249,8 +249,12 @@ public class CacheItem {
 	    f.createNewFile();
 				
 		FileOutputStream fo = new FileOutputStream(f);
-		fo.write(bytes.toByteArray());
-		fo.close();
+		try {
+			fo.write(bytes.toByteArray());
+		}
+		finally {
+			fo.close();
+		}
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class Theme {
         this.clockID = clockID;
         this.id = id;
 
-        if(node.getAttribute("color") != "")
+        if(!DataTypeUtil.isNullOrEmpty(node.getAttribute("color")))
             this.color = Color.parseColor(node.getAttribute("color"));
 
         String strHues = node.getAttribute("hues");
@@ -40,7 +40,7 @@ public class Theme {
 
         // With one value, that value is a step. For example, "60" gives ids 0..8 with hues 0, -60,
         // -120, -180, -240, 60, 120, 180, 240. With several values, each one is a hue in order.
-        if(strHues != "" && strHues != null){
+        if(!DataTypeUtil.isNullOrEmpty(strHues)){
             int index = 0;
             String[] values = strHues.split(",");
 

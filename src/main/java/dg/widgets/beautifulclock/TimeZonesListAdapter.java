@@ -39,9 +39,9 @@ public class TimeZonesListAdapter extends ArrayAdapter<TimeZoneItem> {
         tbxGmt.setText(list.get(position).gmtAdjustment);
 
         if (position == selectedItem) {
-            // Highlight the selected time zone.
+            // Highlight the selected time zone and check it without scrolling the list to it.
             row.setBackgroundResource(R.color.item_selected);
-            ((ListView) parent).setSelection(position);
+            ((ListView) parent).setItemChecked(position, true);
         }
 
         return row;

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dg.lib.util.Settings;
+import dg.lib.util.XmlUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.Element;
 
 import java.io.File;
 import java.util.List;
@@ -220,6 +222,12 @@ public class ConfigurationTest {
         assertArrayEquals(new int[] {-90, 45, 120}, clocks.get(1).getDefaultTheme().hues.stream().mapToInt(h -> h.value).toArray());
         assertTrue(first.getDefaultTheme().hues.isEmpty());
         assertTrue(clocks.get(1).getTheme(1).isPro);
+        // Empty colour and hues, as a parser may give them: equal to "" but not the same string.
+        Element empty = XmlUtil.getXmlFromString("<theme><dial>x</dial><glass>x</glass>"
+                + "<hourhand>x</hourhand><minhand>x</minhand></theme>").getDocumentElement();
+        empty.setAttribute("color", new String());
+        empty.setAttribute("hues", new String());
+        assertTrue(new Theme(context, 0, 0, empty).hues.isEmpty());
 
         // Next and previous themes wrap around.
         assertSame(first.getTheme(0), first.getNextTheme(first.getTheme(1)));

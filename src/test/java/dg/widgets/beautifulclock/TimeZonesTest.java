@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.ListView;
 
 import dg.lib.util.Settings;
@@ -36,6 +37,12 @@ public class TimeZonesTest {
         int selected = context.getResources().getColor(R.color.item_selected);
         assertEquals(selected, ((ColorDrawable) list.getAdapter().getView(4, null, list).getBackground()).getColor());
         assertNull(list.getAdapter().getView(3, null, list).getBackground());
+        // The list opens a few rows above the current zone and stays where it is scrolled.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getFirstVisiblePosition());
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getFirstVisiblePosition());
 
         list.performItemClick(null, 7, 7);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
