@@ -143,21 +143,21 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
 					{
 						showMenuFocusRect(clickedItem.getTag().toString());
 						
-						if (clickedItem.getTag() == "Clock"){
+						if (clickedItem.getTag() == SettingsMenuItem.Clock){
 							showClocksGallery();
 						}
-						else if (clickedItem.getTag() == "Clock BG"){
+						else if (clickedItem.getTag() == SettingsMenuItem.Clock_BG){
 				        	showThemesGallery();
 						}
-						else if (clickedItem.getTag() == "Color"){
+						else if (clickedItem.getTag() == SettingsMenuItem.Color){
 				        	showColorsGallery();
 						}
-						else if (clickedItem.getTag() == "Timezone") {
+						else if (clickedItem.getTag() == SettingsMenuItem.Timezone) {
 							Intent act = new Intent(_context, TimeZonesActivity.class);
-							act.putExtra("TIME_ZONE_ID", _timezoneID);
+							act.putExtra(TimeZoneItem.TIME_ZONE_ID, _timezoneID);
 							startActivityForResult(act, 0);					
 						}
-						else if (clickedItem.getTag() == "Insert") {
+						else if (clickedItem.getTag() == SettingsMenuItem.Insert) {
 							addClock();
 						}
 					}
@@ -184,15 +184,15 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
 			
 				if (_theme.hues.size() > 0){
 					showColorsGallery();
-					showMenuFocusRect("Color");
+					showMenuFocusRect(SettingsMenuItem.Color);
 				}
 				else if (_theme.id > 0) {
 					showThemesGallery();
-					showMenuFocusRect("Clock BG");
+					showMenuFocusRect(SettingsMenuItem.Clock_BG);
 				}
 				else {
 					showClocksGallery();
-					showMenuFocusRect("Clock");
+					showMenuFocusRect(SettingsMenuItem.Clock);
 				}
 				switchImage();
 				// Skips the defaults below. A null theme falls through to them instead.
@@ -204,7 +204,7 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
         _clock = _clockList.get(0);
         _theme = _clock.getDefaultTheme();
         _hue = Hue.getEmpty();        
-        showMenuFocusRect("Clock");
+        showMenuFocusRect(SettingsMenuItem.Clock);
         showClocksGallery();        
 		switchImage();
     }
@@ -216,7 +216,7 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
     private void showMenuFocusRect(String tag)
     {
     	// Time zone opens a separate screen, so the current gallery's highlight is kept.
-    	if (tag == "Timezone") return;
+    	if (tag == SettingsMenuItem.Timezone) return;
     	
     	for (ImageView img : _menuImages) {				
     		if (img.getTag() == tag) {
@@ -514,10 +514,10 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
     {
     	Logger.log("result");
     	// Request code 0 is the time-zone screen started from the menu. It returns the id under
-    	// the same "TIME_ZONE_ID" key it was sent, and a missing id becomes 0.
+    	// the same TimeZoneItem.TIME_ZONE_ID key it was sent, and a missing id becomes 0.
     	if (requestCode == 0 && resultCode == RESULT_OK) 
     	{
-    		_timezoneID = data.getIntExtra("TIME_ZONE_ID", 0);
+    		_timezoneID = data.getIntExtra(TimeZoneItem.TIME_ZONE_ID, 0);
     		switchImage();
     	}         	
     }
