@@ -46,8 +46,8 @@ public class AnalogClock4x3WidgetProvider extends AppWidgetProvider
             	{
             		public void run()
             		{
-						CacheItem theme = new CacheItem(_context, appWidgetId);
-						theme.remove(); 								
+						CacheItem cacheItem = new CacheItem(_context, appWidgetId);
+						cacheItem.remove(); 								
             		}
             	}
             ).start();

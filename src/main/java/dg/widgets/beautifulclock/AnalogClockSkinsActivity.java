@@ -173,14 +173,14 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
         // otherwise clocks.
         if (_widgetID != AppWidgetManager.INVALID_APPWIDGET_ID) 
         {
-			CacheItem ct = new CacheItem(_context, _widgetID);
+			CacheItem cacheItem = new CacheItem(_context, _widgetID);
 			// The saved clock id doubles as an index into the clock list.
-			_clock = _clockList.get(ct.getClockID());			
-			_timezoneID = ct.getTimeZoneID();
-			_theme = _clock.getTheme(ct.getThemeID());
+			_clock = _clockList.get(cacheItem.getClockID());			
+			_timezoneID = cacheItem.getTimeZoneID();
+			_theme = _clock.getTheme(cacheItem.getThemeID());
 			
 			if (_theme != null) {
-				_hue = _theme.getHue(ct.getHueID());				
+				_hue = _theme.getHue(cacheItem.getHueID());				
 			
 				if (_theme.hues.size() > 0){
 					showColorsGallery();
@@ -299,8 +299,8 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
 				// cancelled; the result intent is still returned either way.
 				if (_widgetID > 0 && !isInterrupted())
 				{
-					CacheItem ct = new CacheItem(getApplicationContext(), _widgetID);
-					ct.save(_theme, _timezoneID, _hue);
+					CacheItem cacheItem = new CacheItem(getApplicationContext(), _widgetID);
+					cacheItem.save(_theme, _timezoneID, _hue);
 				}
 				
 				runOnUiThread(new Runnable()
@@ -345,8 +345,8 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
         		message = "This clock is just available in the Pro version.\nPlease unlock the Pro version to have this or select one among the free clocks.";
         	}
         	
-        	AlertDialog.Builder clearConfirmDialog = new AlertDialog.Builder(this);
-        	clearConfirmDialog.setMessage(message)
+        	AlertDialog.Builder unlockDialog = new AlertDialog.Builder(this);
+        	unlockDialog.setMessage(message)
 		   		.setCancelable(true)
 		   		.setPositiveButton("Unlock", 
 		   			new DialogInterface.OnClickListener() 
@@ -365,7 +365,7 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
 			   		}
 			   	);
 			
-			AlertDialog alert = clearConfirmDialog.create();
+			AlertDialog alert = unlockDialog.create();
 			alert.setTitle("Unlock Pro");
 			alert.show();
         }
@@ -539,8 +539,8 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
 	{
 		if (item.getItemId() == R.id.mnuRateUs) 
 		{
-			Intent MyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%s", getPackageName())));
-			startActivity(MyIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%s", getPackageName())));
+			startActivity(intent);
 		}
 		if (item.getItemId() == R.id.mnuBuyPro) 
 		{
@@ -553,7 +553,7 @@ public class AnalogClockSkinsActivity extends Activity implements ViewFactory
 	private void buyPro()
 	{
 		// The Pro unlock is a separate package, opened on its store page.
-		Intent MyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%s", "dg.widgets.beautifulclock.unlocker")));
-		startActivity(MyIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%s", "dg.widgets.beautifulclock.unlocker")));
+		startActivity(intent);
 	}
 }

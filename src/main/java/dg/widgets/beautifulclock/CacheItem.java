@@ -109,7 +109,7 @@ public class CacheItem {
 		}
 		
 		catch (Exception e) {
-			Logger.log("CashedTheme -> Exception: %s", e.getMessage());
+			Logger.log("CacheItem -> Exception: %s", e.getMessage());
 			return null;
 		}
 
@@ -175,13 +175,13 @@ public class CacheItem {
 			// The settings are already written at this point. If the directory cannot be made, or
 			// a write throws, the exception is only logged, and the images can end up missing or
 			// partial.
-			File direct = new File(dirPath);
+			File directory = new File(dirPath);
 			boolean exist = false;
    
-			if(!direct.exists()) {
-	        	if(direct.mkdirs()) {
+			if(!directory.exists()) {
+	        	if(directory.mkdirs()) {
 	        		exist = true;
-	        		Logger.log("CashedTheme -> Directory created");
+	        		Logger.log("CacheItem -> Directory created");
 	        	}
 	        }
 	        else exist = true;
@@ -196,7 +196,7 @@ public class CacheItem {
 	        }
 		}
 		catch (Exception e) {
-			Logger.log("CashedTheme -> Exception: %s", e.getMessage());
+			Logger.log("CacheItem -> Exception: %s", e.getMessage());
 		}			
 	}
 	
@@ -209,7 +209,7 @@ public class CacheItem {
 		
 		if (set.getValue("AnalogClock" + id) != null) {
 			if (set.getValue("AnalogClock" + id).split(";").length >= 8) {
-				Logger.log("CashedTheme -> SavedValue: %s ", set.getValue("AnalogClock" + id));
+				Logger.log("CacheItem -> SavedValue: %s ", set.getValue("AnalogClock" + id));
 				arr = set.getValue("AnalogClock" + id).split(";");
 			}
 		}
@@ -234,7 +234,7 @@ public class CacheItem {
 			Logger.log("AnalogClock -> Clock removed, id: %d", id);
 		}
 		catch (Exception e) {
-			Logger.log("CashedTheme -> Exception: %s", e.getMessage());
+			Logger.log("CacheItem -> Exception: %s", e.getMessage());
 		}			
 	}
 	

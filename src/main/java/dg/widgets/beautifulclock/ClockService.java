@@ -57,13 +57,13 @@ public class ClockService extends Service {
 		ArrayList<Integer> resizedList = new ArrayList<Integer>();
 		List<Integer> appWidgetIds = new ArrayList<Integer>();
 		
-		int[] l1 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), AnalogClock4x3WidgetProvider.class.getName()));
-		int[] l2 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), AnalogClock3x3WidgetProvider.class.getName()));
-		int[] l3 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), AnalogClock2x2WidgetProvider.class.getName()));
+		int[] ids4x3 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), AnalogClock4x3WidgetProvider.class.getName()));
+		int[] ids3x3 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), AnalogClock3x3WidgetProvider.class.getName()));
+		int[] ids2x2 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), AnalogClock2x2WidgetProvider.class.getName()));
 		
-		for (int id : l1) appWidgetIds.add(id);
-		for (int id : l2) appWidgetIds.add(id);
-		for (int id : l3) {
+		for (int id : ids4x3) appWidgetIds.add(id);
+		for (int id : ids3x3) appWidgetIds.add(id);
+		for (int id : ids2x2) {
 			int id1 = Integer.valueOf(id);
 			
 			appWidgetIds.add(id1);
@@ -92,8 +92,8 @@ public class ClockService extends Service {
 						PendingIntent clickIntentPending = PendingIntent.getActivity(appContext, appWidgetId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 						views.setOnClickPendingIntent(R.id.imgClock, clickIntentPending);
 
-						CacheItem theme = new CacheItem(appContext, appWidgetId);
-						Bitmap orgClock = theme.getClockBitmap();
+						CacheItem cacheItem = new CacheItem(appContext, appWidgetId);
+						Bitmap orgClock = cacheItem.getClockBitmap();
 						
 						// The 2x2 image is square at 0.65 of the width. Width 300 gives 195x195.
 						if (resizedList.contains(appWidgetId)) {

@@ -35,7 +35,7 @@ public class TimeZoneItem {
      * starting at 0, so ids double as list indexes.
      */
     public static List<TimeZoneItem> getList(){
-        List<TimeZoneItem> classes = new ArrayList<TimeZoneItem>();
+        List<TimeZoneItem> items = new ArrayList<TimeZoneItem>();
 
         String xmlContent = BasicHelper.getContentFromAsset(Global.getContext(), "timezones.xml");
         Document xml = XmlUtil.getXmlFromString(xmlContent);
@@ -54,11 +54,11 @@ public class TimeZoneItem {
             float value = Float.parseFloat(el.getAttribute("value"));
 
             TimeZoneItem item = new TimeZoneItem(i, value, title, gmtAdjustment, useDaylightTime);
-            classes.add(item);
+            items.add(item);
         }
 
-        Logger.log("TimeZone -> Start filling list, count: %d", classes.size());
-        return classes;
+        Logger.log("TimeZone -> Start filling list, count: %d", items.size());
+        return items;
     }
 
     /**
