@@ -35,7 +35,6 @@ public class AnalogClock4x3WidgetProvider extends AppWidgetProvider
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) 
 	{
-		final Context _context = context;
 		// Each deleted id removes its cached settings on its own thread, so the broadcast returns
 		// without waiting for the removals.
 		for (int i = 0; i < appWidgetIds.length; i++)
@@ -46,7 +45,7 @@ public class AnalogClock4x3WidgetProvider extends AppWidgetProvider
             	{
             		public void run()
             		{
-						CacheItem cacheItem = new CacheItem(_context, appWidgetId);
+						CacheItem cacheItem = new CacheItem(context, appWidgetId);
 						cacheItem.remove(); 								
             		}
             	}

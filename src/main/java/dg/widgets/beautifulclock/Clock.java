@@ -30,8 +30,7 @@ public class Clock
 	 */
 	public Theme getDefaultTheme() {
 		if (themes == null || themes.isEmpty()) throw new NullPointerException("List<Theme> is empty");
-		Theme res = themes.get(0);
-		return res;
+		return themes.get(0);
 	}
 	
 	/**
@@ -54,7 +53,7 @@ public class Clock
 	 */
 	public Theme getNextTheme(Theme theme) {
 		int id = theme.id + 1;
-		if (id >= themes.toArray().length) id = 0;
+		if (id >= themes.size()) id = 0;
 		return themes.get(id);
 	}
 	
@@ -63,7 +62,7 @@ public class Clock
 	 */
 	public Theme getPrevTheme(Theme theme) {
 		int id = theme.id - 1;
-		if (id < 0) id = themes.toArray().length - 1;
+		if (id < 0) id = themes.size() - 1;
 		return themes.get(id);
 	}
 	
@@ -84,7 +83,7 @@ public class Clock
 		List<Clock> list = new ArrayList<Clock>();
 		
 		for (int i = 0; i < clockNodes.getLength(); i++) {
-			Element el = (Element)doc.getElementsByTagName("clock").item(i);
+			Element el = (Element)clockNodes.item(i);
 			Clock c = new Clock(context, i, el);
 			list.add(c);
 		}

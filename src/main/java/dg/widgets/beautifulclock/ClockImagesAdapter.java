@@ -25,11 +25,10 @@ public class ClockImagesAdapter extends BaseAdapter {
 	
 	public ClockImagesAdapter(Context c, List<Clock> clocks, float size) {
     	_context = c;
-    	List<Clock> _list = clocks;
     	_size = size;
     	_listView = new ArrayList<View>();
     	
-		for(Clock skin : _list)
+		for(Clock skin : clocks)
 		{           
 			// The preview uses the clock's first theme, the current time and no hue.
 			Bitmap org = AnalogClockView.getClockBitmap(_context, new Date(), skin.getDefaultTheme(), Hue.getEmpty());

@@ -64,14 +64,11 @@ public class ClockService extends Service {
 		for (int id : ids4x3) appWidgetIds.add(id);
 		for (int id : ids3x3) appWidgetIds.add(id);
 		for (int id : ids2x2) {
-			int id1 = Integer.valueOf(id);
+			appWidgetIds.add(id);
 			
-			appWidgetIds.add(id1);
-			
-            resizedList.add(id1); // mark as resized
+            resizedList.add(id); // mark as resized
 		}
 
-        final Context appContext = context;
 		// Rendering and file reads run on a new thread for each call.
 		new Thread(new Runnable() {
 			public void run() {
@@ -80,19 +77,19 @@ public class ClockService extends Service {
 					// null bitmap from the cache makes the 2x2 scaling throw, and that widget is
 					// skipped.
 					try {
-						RemoteViews views = new RemoteViews(appContext.getPackageName(), R.layout.analog_clock_layout);
+						RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.analog_clock_layout);
 						int appWidgetId = appWidgetIds.get(i);
 						
-						Intent clickIntent = new Intent(appContext, AnalogClockSkinsActivity.class);
+						Intent clickIntent = new Intent(context, AnalogClockSkinsActivity.class);
 						clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 						// The widget id is the request code, so each widget gets its own
 						// PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one, so its
 						// extras hold the current id.
-						PendingIntent clickIntentPending = PendingIntent.getActivity(appContext, appWidgetId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent clickIntentPending = PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 						views.setOnClickPendingIntent(R.id.imgClock, clickIntentPending);
 
-						CacheItem cacheItem = new CacheItem(appContext, appWidgetId);
+						CacheItem cacheItem = new CacheItem(context, appWidgetId);
 						Bitmap orgClock = cacheItem.getClockBitmap();
 						
 						// The 2x2 image is square at 0.65 of the width. Width 300 gives 195x195.
@@ -110,7 +107,7 @@ public class ClockService extends Service {
 							views.setImageViewBitmap(R.id.imgClock, orgClock);	
 						}
 						
-						AppWidgetManager.getInstance(appContext).updateAppWidget(appWidgetId, views);
+						AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
 					}
 					
 					catch (Exception e) {

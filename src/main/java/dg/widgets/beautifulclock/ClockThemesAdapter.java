@@ -25,11 +25,10 @@ public class ClockThemesAdapter extends BaseAdapter {
 	
 	public ClockThemesAdapter(Context c, Clock clock, float size) {
     	_context = c;
-    	List<Theme> _list = clock.getThemes();    	
     	_size = size;
     	_listView = new ArrayList<View>();
     	
-		for(Theme theme : _list)
+		for(Theme theme : clock.getThemes())
 		{           
 			// The preview uses the current time and no hue.
 			Bitmap org = AnalogClockView.getClockBitmap(_context, new Date(), theme, Hue.getEmpty());

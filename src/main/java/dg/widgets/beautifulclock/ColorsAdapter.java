@@ -28,10 +28,9 @@ public class ColorsAdapter extends BaseAdapter {
 	
 	public ColorsAdapter(Context c, Theme theme) {
     	_context = c;
-    	List<Hue> _list = theme.hues;
       	_listView = new ArrayList<View>();
     	
-		for(Hue hue : _list)
+		for(Hue hue : theme.hues)
 		{           
 			// A fixed 150x80 bitmap filled with a rounded rectangle with corner radius 6.
 			Bitmap big = Bitmap.createBitmap(150, 80, Bitmap.Config.ARGB_8888);
